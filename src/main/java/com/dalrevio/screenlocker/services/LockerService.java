@@ -182,7 +182,7 @@ public class LockerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification notification = new NotificationCompat.Builder(this, "touchlocker_channel").a(getResources().getString(R.string.notification_title)).b(getResources().getString(R.string.notification_content_running)).a(R.drawable.ic_lock).b();
+        Notification notification = new NotificationCompat.Builder(this, "touchlocker_channel").setContentTitle(getResources().getString(R.string.notification_title)).setContentText(getResources().getString(R.string.notification_content_running)).setSmallIcon(R.drawable.ic_lock).build();
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist from Android O. The id must match the one given to the

@@ -49,7 +49,7 @@ public class WidgetActivityDialog extends AppCompatActivity {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // A new request is loaded so a later action in this activity has an ad
                     // available.
                     loadAdRequest();
@@ -69,22 +69,22 @@ public class WidgetActivityDialog extends AppCompatActivity {
 
     private void loadAdRequest(){
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("08A154EB53FACDFAB3BC7E55CD150949")
-                .b("DBF10173F75605A10613951276D5397A")
-                .b("F075297C3FB8537EF85842FB05D797A7")
-                .b("02DBD37FC4229096257CCC4340882481")
-                .b("233773F3EE16376A39A58B20F297F2FD")
-                .b("7E502EC12B6DE90376AF12F4FABD22A1")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("08A154EB53FACDFAB3BC7E55CD150949")
+                .addTestDevice("DBF10173F75605A10613951276D5397A")
+                .addTestDevice("F075297C3FB8537EF85842FB05D797A7")
+                .addTestDevice("02DBD37FC4229096257CCC4340882481")
+                .addTestDevice("233773F3EE16376A39A58B20F297F2FD")
+                .addTestDevice("7E502EC12B6DE90376AF12F4FABD22A1")
+                .build();
 
         interstitialAd.loadAd(adRequest);
     }
 
     private void startLocking(){
         pendingAction = "startservice";
-        if(interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             launchLockerService();
         }
@@ -105,15 +105,15 @@ public class WidgetActivityDialog extends AppCompatActivity {
                 .getBoolean("dialog_explanation", true)) {
 
             new MaterialDialog.Builder(this)
-                    .a(R.string.dialog_explanation)
-                    .a(true)
-                    .b(R.string.dialog_got_it)
-                    .c(R.string.dialog_cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.dialog_explanation)
+                    .cancelable(true)
+                    .positiveText(R.string.dialog_got_it)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // If '[ ] Don't show again' is checked then disable preference
-                            if (dialog.f()) {
+                            if (dialog.isPromptCheckBoxChecked()) {
                                 SharedPreferences.Editor editor = PreferenceManager
                                         .getDefaultSharedPreferences(getBaseContext())
                                         .edit();
@@ -131,14 +131,14 @@ public class WidgetActivityDialog extends AppCompatActivity {
                             dialog.cancel();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.cancel();
                         }
                     })
                     .checkBoxPromptRes(R.string.dont_show_again, false, null)
-                    .c();
+                    .show();
 
         } else {
             startLocking();
@@ -154,8 +154,8 @@ public class WidgetActivityDialog extends AppCompatActivity {
 
     public void showNotification(View view) {
         pendingAction = "notification";
-        if(interstitialAd.a() && interstitialAd != null) {
-            interstitialAd.b();
+        if(interstitialAd.isLoaded() && interstitialAd != null) {
+            interstitialAd.show();
         } else {
             showLockNotification();
         }
