@@ -11,7 +11,6 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -39,6 +38,8 @@ public class LockerService extends Service {
     private Vibrator vibrator;
     private WindowManager windowManager;
     private TextView countdownText;
+    private Handler handler;
+    private Timer timer;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -99,13 +100,13 @@ public class LockerService extends Service {
         windowManager.addView(countdownView, countdownParams);
 
         // Created on the main thread in onCreate, so this runnable runs on the main thread as
-        // well.
-        new Handler().postDelayed(new Runnable() {
+        // well. onDestroy cancels it if the service stops before the delay.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // onDestroy removes and nulls countdownView. Both run on the main thread, so this
-                // check prevents removing the same view twice if the service stops before the
-                // delay.
+                // onDestroy removes and nulls countdownView and cancels this runnable. Both run on
+                // the main thread, so this check prevents removing the same view twice.
                 if (countdownView != null) {
                     ((WindowManager) getSystemService(Service.WINDOW_SERVICE)).removeView(countdownView);
                     countdownView = null;
@@ -141,7 +142,7 @@ public class LockerService extends Service {
         windowManager.addView(countdownText, countdownTextParams);
 
         //create a timer that subtract countdown value each second
-        final Timer timer = new Timer();
+        timer = new Timer();
         // Ticks start after 1 s and repeat every 1 s. With a count of 5, the ticks at 1–5 s show
         // 4..0 and the tick at about 6 s removes the label. The lock view was attached at 5 s.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -150,8 +151,7 @@ public class LockerService extends Service {
 
                 // Timer callbacks run on a background thread. Views must only be changed on the
                 // main thread, so each tick is posted to the main looper.
-                new Handler(Looper.getMainLooper())
-                        .post(new Runnable(){
+                handler.post(new Runnable(){
                             @Override
                             public void run(){
                                 if (remainingSeconds == 0) {
@@ -201,7 +201,14 @@ public class LockerService extends Service {
 
     @Override
     public void onDestroy() {
-        if (lockView != null) {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        if (countdownText.getParent() != null) {
+            windowManager.removeView(countdownText);
+        }
+
+        // The lock view is attached only once the delay has elapsed.
+        if (lockView != null && lockView.getParent() != null) {
             windowManager.removeView(lockView);
             lockView = null;
         }

@@ -117,6 +117,14 @@ public class LockerServiceTest {
     }
 
     @Test
+    public void stoppingBeforeTheDelayLeavesNoLock() {
+        start("5", false, true);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(windowView(TouchLockView.class));
+    }
+
+    @Test
     public void quietSettingsShowNoToastAndDoNotVibrate() throws InterruptedException {
         LockerService service = start("0", false, false);
         shadowOf(Looper.getMainLooper()).idle();
