@@ -42,7 +42,7 @@ public class LockerService extends Service {
     private Timer timer;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -70,7 +70,7 @@ public class LockerService extends Service {
 
         //create layout parameters for the overlay views
         //set keep screen on flag
-        final WindowManager.LayoutParams keyguardParams = new WindowManager.LayoutParams(
+        final WindowManager.LayoutParams keepScreenOnParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowTypes.getSystemAlertType(),
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -92,7 +92,7 @@ public class LockerService extends Service {
                 , PixelFormat.TRANSLUCENT);
 
         //set layout title
-        keyguardParams.setTitle("Screen Locker");
+        keepScreenOnParams.setTitle("Screen Locker");
         passiveParams.setTitle("Screen Locker");
         countdownParams.setTitle("Screen Countdown");
 
@@ -108,13 +108,13 @@ public class LockerService extends Service {
                 // onDestroy removes and nulls countdownView and cancels this runnable. Both run on
                 // the main thread, so this check prevents removing the same view twice.
                 if (countdownView != null) {
-                    ((WindowManager) getSystemService(Service.WINDOW_SERVICE)).removeView(countdownView);
+                    windowManager.removeView(countdownView);
                     countdownView = null;
                 }
 
                 // The keep-screen-on setting is read when the lock appears, not at service start.
                 if(AppSettings.isKeepScreenOn(getBaseContext())){
-                    windowManager.addView(lockView, keyguardParams);
+                    windowManager.addView(lockView, keepScreenOnParams);
                 } else {
                     windowManager.addView(lockView, passiveParams);
                 }
@@ -187,7 +187,7 @@ public class LockerService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist from Android O. The id must match the one given to the
         // builder above.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("touchlocker_channel", "Touch Locker", NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
         }
