@@ -21,8 +21,6 @@ public class WidgetButton extends AppWidgetProvider {
         // Calling super first lets standard widget broadcasts reach onUpdate.
         super.onReceive(context, intent);
 
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget_button);
-
         // This action string must match the one passed to createClickIntent in onUpdate.
         if ("myOnClick".equals(intent.getAction())){
             Intent i = new Intent(context,WidgetActivityDialog.class);
